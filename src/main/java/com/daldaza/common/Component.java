@@ -109,9 +109,10 @@ public abstract class Component implements IComponent, ILifecycleObserver {
         StringBuilder builder = new StringBuilder();
         try {
             // The JSON is URL-encoded so quotes and backslashes inside it cannot end the JS string
-            // literal. decodeURIComponent then restores the text before JSON.parse reads it.
+            // literal. decodeURIComponent then restores the text before JSON.parse reads it; it
+            // leaves '+' as it is, so spaces go as %20.
             builder.append("GlobalEventManager.emit(\"").append(eventName).append("\", JSON.parse(decodeURIComponent(\"")
-                    .append(URLEncoder.encode(json.toString(), "utf-8"))
+                    .append(URLEncoder.encode(json.toString(), "utf-8").replace("+", "%20"))
                     .append("\")));");
 
         } catch (UnsupportedEncodingException e) {

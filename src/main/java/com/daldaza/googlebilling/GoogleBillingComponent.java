@@ -323,6 +323,7 @@ public class GoogleBillingComponent extends Component {
                 case 0:
                     if (list != null) {
                         processPurchases(list, false);
+                        billingFlowInProcess = false;
                         return;
                     }
                     LoggerUtil.d(TAG, "Null Purchase List Returned from OK response!");
