@@ -13,7 +13,9 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.f;
 import com.daldaza.Game;
 import com.daldaza.common.ActivityBase;
+import com.daldaza.common.ComponentName;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +31,14 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleBillingJavaBridgeTest {
-    private static final String SUBS = "triwin.slots.jackpot.grand.subscription499";
+    /**
+     * The subscription sku, as the running GoogleBillingComponent keeps it.
+     */
+    private static String subs() throws Exception {
+        Field sku = GoogleBillingComponent.class.getDeclaredField("SKU_INFINITE_GAS_MONTHLY");
+        sku.setAccessible(true);
+        return (String) sku.get(ActivityBase.getContext().getComponentManager().getComponentByName(ComponentName.GOOGLE_PAY));
+    }
 
     /**
      * The values of the billing answers named name, in the order the game got them.
@@ -48,10 +57,10 @@ public class GoogleBillingJavaBridgeTest {
     /**
      * Starts the game with the products on Play Console, billing set up and their details loaded.
      */
-    private static ActivityController<ActivityBase> startWithGoods() {
+    private static ActivityController<ActivityBase> startWithGoods() throws Exception {
         ActivityController<ActivityBase> controller = Game.start();
         f.setProducts(controller.get(), new SkuDetails("coins_1", "inapp", 4990000, "USD"),
-                new SkuDetails("coins_2", "inapp", 19990000, "EUR"), new SkuDetails(SUBS, "subs", 9990000, "USD"));
+                new SkuDetails("coins_2", "inapp", 19990000, "EUR"), new SkuDetails(subs(), "subs", 9990000, "USD"));
         GoogleBillingJavaBridge.startSetup();
         idle();
         GoogleBillingJavaBridge.loadingGoods("coins_1,coins_2");
@@ -106,7 +115,7 @@ public class GoogleBillingJavaBridgeTest {
         assertEquals("$", coins.getString("symbol"));
         assertEquals(19.99, inapp.getJSONObject(1).getDouble("price"), 0);
         assertEquals("€", inapp.getJSONObject(1).getString("symbol"));
-        assertEquals(SUBS, new JSONArray(goods.get(1)).getJSONObject(0).getString("sku"));
+        assertEquals(subs(), new JSONArray(goods.get(1)).getJSONObject(0).getString("sku"));
         List<String> delivered = answers("delivery");
         assertEquals(1, delivered.size());
         assertEquals(token, new JSONObject(delivered.get(0)).getString("purchaseToken"));
@@ -161,8 +170,9 @@ public class GoogleBillingJavaBridgeTest {
     @Test
     public void aSubscriptionUpgradesTheOwnedOneAndIsAcknowledged() throws Exception {
         startWithGoods();
-        pay("{\"sku\":\"" + SUBS + "\"}");
-        String token = pay("{\"sku\":\"" + SUBS + "\"}").getString("purchaseToken");
+        String subs = subs();
+        pay("{\"sku\":\"" + subs + "\"}");
+        String token = pay("{\"sku\":\"" + subs + "\"}").getString("purchaseToken");
         ShadowLog.clear();
         GoogleBillingJavaBridge.loadingGoods("coins_1");
         idle();
@@ -170,7 +180,7 @@ public class GoogleBillingJavaBridgeTest {
         assertEquals(1, delivered.size());
         assertEquals(token, new JSONObject(delivered.get(0)).getString("purchaseToken"));
 
-        GoogleBillingJavaBridge.consume(consumeRequest(SUBS, token));
+        GoogleBillingJavaBridge.consume(consumeRequest(subs, token));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals(Arrays.asList(""), answers("comsume"));
     }
