@@ -197,6 +197,7 @@ public class AdjustComponent extends Component {
                 // conversion data.
                 if (rawData != null) {
                     String finalData = rawData;
+                    rawData = null;
                     String appsflyerID = Adjust.getAdid();
                     appsflyerID = appsflyerID == null ? "" : appsflyerID;
                     Log.i(TAG, "after onConversionDataSuccess appsflyerID:" + appsflyerID);

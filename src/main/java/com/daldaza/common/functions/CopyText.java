@@ -32,8 +32,11 @@ public class CopyText {
     public static String paste(){
         ClipboardManager clipMgr = getClipMgr();
         ClipData clipData = clipMgr.getPrimaryClip();
-        // Only the first item of the primary clip is read, coerced to text and trimmed of
-        // surrounding whitespace.
+        // An empty or unreadable clipboard gives "". Otherwise only the first item of the primary
+        // clip is read, coerced to text and trimmed of surrounding whitespace.
+        if (clipData == null) {
+            return "";
+        }
         return clipData.getItemAt(0).coerceToText(ActivityBase.getContext()).toString().trim();
     }
 }

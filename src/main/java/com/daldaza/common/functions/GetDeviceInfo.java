@@ -59,6 +59,7 @@ public class GetDeviceInfo {
             FileReader fr = new FileReader(str1);
             BufferedReader localBufferedReader = new BufferedReader(fr);
             str2 = localBufferedReader.readLine();
+            localBufferedReader.close();
             arrayOfString = str2.split(":\\s+", 2);
             for (int i = 0; i < arrayOfString.length; i++) {
             }

@@ -52,7 +52,8 @@ public class FunctionsTest {
     }
 
     @Test
-    public void pasteReturnsTheCopiedTextTrimmed() {
+    public void pasteReturnsEmptyForAnEmptyClipboardThenTheCopiedTextTrimmed() {
+        assertEquals("", CopyText.paste());
         CopyText.copy("  code-42 \n");
         assertEquals("code-42", CopyText.paste());
     }
