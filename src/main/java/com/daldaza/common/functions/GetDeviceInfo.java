@@ -51,19 +51,17 @@ public class GetDeviceInfo {
      * following whitespace is returned; a read failure gives an empty string.
      */
     public static String getCpuName() {
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
+        String cpuInfoPath = "/proc/cpuinfo";
+        String firstLine = "";
         String[] cpuInfo = { "", "" };
-        String[] arrayOfString;
+        String[] nameParts;
         try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr);
-            str2 = localBufferedReader.readLine();
-            localBufferedReader.close();
-            arrayOfString = str2.split(":\\s+", 2);
-            for (int i = 0; i < arrayOfString.length; i++) {
-            }
-            cpuInfo[0] = arrayOfString[1];
+            FileReader fr = new FileReader(cpuInfoPath);
+            BufferedReader reader = new BufferedReader(fr);
+            firstLine = reader.readLine();
+            reader.close();
+            nameParts = firstLine.split(":\\s+", 2);
+            cpuInfo[0] = nameParts[1];
         } catch (FileNotFoundException e) { e.printStackTrace();return ""; } catch (IOException e) { e.printStackTrace(); return ""; }
         return cpuInfo[0]; }
 
@@ -108,11 +106,9 @@ public class GetDeviceInfo {
      * Only brand and model go into the result, joined by "|".
      */
     public static String getSystemInfo() {
-        String device = "";
         String brand = "";
         String model = "";
         try {
-            device = Build.DEVICE;
             brand = Build.BRAND;
             model = Build.MODEL;
         } catch (Exception e) {
