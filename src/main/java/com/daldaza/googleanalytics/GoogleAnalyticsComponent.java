@@ -121,7 +121,7 @@ public class GoogleAnalyticsComponent extends Component {
                 Log.i(TAG, key + " : " + value);
                 params.putString(key, value);
             }
-            Integer eventType = (obj.optInt("event"));
+            int eventType = obj.optInt("event");
             // A missing or non-numeric "event" reads as 0 and is sent as a sign-up.
             if (eventType == 0) {
                 name = FirebaseAnalytics.Event.SIGN_UP;

@@ -69,7 +69,7 @@ public class GoogleBillingComponent extends Component {
     private List<String> mSubsSkuList = null;
 
 
-    private Map<String, SkuDetails> mSkuDetailsLiveDataMap = new HashMap();
+    private Map<String, SkuDetails> mSkuDetailsLiveDataMap = new HashMap<>();
     private List<String> mConsumeList = null;
     private String rechargingSku = "";
     private int retryTime = 3;
@@ -602,7 +602,6 @@ public class GoogleBillingComponent extends Component {
                     case 0:
                         break;
                     case 1:
-                        Purchase oldPurchase = owned.get(0);
                         LoggerUtil.e(TAG, "Billing Upgrade flow.");
                         flowParams.e(i_2.c.a()
                                 .b(owned.get(0).e()).a());
