@@ -17,10 +17,10 @@ import i.b.a.a.a.p.f;
  */
 public class b  extends e implements c {
 
-    private com.unity3d.scar.adapter.v2100.b.a a_4;
+    private com.unity3d.scar.adapter.v2100.b.a requestFactory;
 
     public b(com.unity3d.scar.adapter.v2100.b.a requestFactory) {
-        this.a_4 = requestFactory;
+        this.requestFactory = requestFactory;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class b  extends e implements c {
     @Override
     public void d(Context context, String adUnitId, d adFormat, i.b.a.a.a.a queryInfoGenerationCallback,
                   f queryInfoActionHandler) {
-        AdRequest adRequest = a_4.a();
+        AdRequest adRequest = requestFactory.a();
         // The adapter keeps the ad unit id so that onSuccess can report which unit the query
         // belongs to.
         a queryCallback = new a(adUnitId, new i.b.a.a.a.p.d<>(queryInfoGenerationCallback, queryInfoActionHandler));
