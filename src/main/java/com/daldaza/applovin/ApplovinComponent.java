@@ -514,8 +514,7 @@ public class ApplovinComponent extends Component {
     void getIdfa() {
         // This resets the static field before the background task reads it in onPostExecute.
         idfaData = "";
-        MyTask runner1 = new MyTask(ActivityBase.getContext());
-        runner1.execute();
+        new MyTask(ActivityBase.getContext()).execute();
     }
 
     void onILRD(String ilrdRawData) {

@@ -106,13 +106,12 @@ public class PushHelper {
         long atime = calendar.getTimeInMillis();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         LoggerUtil.d(TAG,"middle:" + format.format(atime));
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Example: at 20:00:30 today's 20:00 is before stp, so atime moves to 20:00 tomorrow; at
         // 19:58 today's slot is kept.
         if(stp > atime){
             atime += DAY_MILLSECONDS;
         }
-        LoggerUtil.d(TAG,"end:" + format1.format(atime));
+        LoggerUtil.d(TAG,"end:" + format.format(atime));
         return atime;
     }
 }

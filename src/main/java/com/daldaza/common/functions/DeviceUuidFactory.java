@@ -29,9 +29,8 @@ public class DeviceUuidFactory {
         Log.d("DeviceUuidFactory", "getDeviceId local: "+local+" androidId: "+androidId+" macAddress: "+macAddress);
 
         if (!TextUtils.isEmpty(local)){
-            String deviceId = local;
-            Log.d("DeviceUuidFactory", "getDeviceId getFromLocal: "+deviceId);
-            return deviceId;
+            Log.d("DeviceUuidFactory", "getDeviceId getFromLocal: "+local);
+            return local;
         }
 
         String resId = "";
