@@ -144,15 +144,15 @@ public class AdjustComponent extends Component {
     }
 
 
-	public void logCreate_roleEvent(String playerId, String timestamp) {
-        AdjustEvent adjustEvent = new AdjustEvent(playerId);
-        adjustEvent.addCallbackParameter("gameName", timestamp);
+	public void logCreate_roleEvent(String eventToken, String gameName) {
+        AdjustEvent adjustEvent = new AdjustEvent(eventToken);
+        adjustEvent.addCallbackParameter("gameName", gameName);
         Adjust.trackEvent(adjustEvent);
     }
 	
-	public void logDownloadEvent(String playerId, String timestamp) {
-        AdjustEvent adjustEvent = new AdjustEvent(playerId);
-        adjustEvent.addCallbackParameter("gameName", timestamp);
+	public void logDownloadEvent(String eventToken, String gameName) {
+        AdjustEvent adjustEvent = new AdjustEvent(eventToken);
+        adjustEvent.addCallbackParameter("gameName", gameName);
         Adjust.trackEvent(adjustEvent);
     }
 
@@ -161,15 +161,15 @@ public class AdjustComponent extends Component {
     }
 	
 	
-	public void logPurchasedEvent(String playerId, Float revenue) {
-        AdjustEvent adjustEvent = new AdjustEvent(playerId);
+	public void logPurchasedEvent(String eventToken, Float revenue) {
+        AdjustEvent adjustEvent = new AdjustEvent(eventToken);
         adjustEvent.setRevenue(revenue, "USD");
         Adjust.trackEvent(adjustEvent);
     }
 
-    public void logSpinEvent(String playerId, String timestamp) {
-        AdjustEvent adjustEvent = new AdjustEvent(playerId);
-        adjustEvent.addCallbackParameter("gameName", timestamp);
+    public void logSpinEvent(String eventToken, String gameName) {
+        AdjustEvent adjustEvent = new AdjustEvent(eventToken);
+        adjustEvent.addCallbackParameter("gameName", gameName);
         Adjust.trackEvent(adjustEvent);
     }
 	
